@@ -1,0 +1,147 @@
+import java.io.InputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+public class Browser implements CommandListener 
+{
+
+  List brow = new List(null, List.IMPLICIT);
+  Command cancel = new Command ("Отмена", Command.BACK, 1);
+  Image imgIS, im, bc, unk, fol, disk;
+  String dir, current;
+  int index;
+  FileConnection fc;
+  InputStream is;
+  Enumeration entries;
+
+  public void commandAction (Command c, Displayable d) 
+  {
+    if (c == cancel) 
+    {
+      Main.sdir = dir;
+      Main.display.setCurrent(Main.menu);
+    }
+
+    if (c == List.SELECT_COMMAND) 
+    {
+      index = brow.getSelectedIndex();
+      current = brow.getString(index);
+
+      // Names ending in "/" are folders, and ".." means the parent. Anything else is opened as an
+      // image.
+      if (!current.endsWith("/") && !current.equals("..")) 
+      {
+        try 
+        {
+          fc = (FileConnection) Connector.open("file:///".concat(dir).concat(current),Connector.READ);
+          is = fc.openInputStream();
+          imgIS = Image.createImage(is);
+          is.close();
+          fc.close();
+          // The path is kept in SaveForm.catalog and the folder in Main.sdir only after the image
+          // has decoded, so a failed open changes neither.
+          SaveForm.catalog = dir.concat(current);
+          Main.sdir = dir;
+          Main.display.setCurrent(Main.point);
+          Main.point.openPoint(imgIS);
+          imgIS = null;
+        }
+        catch (Exception e) {Main.Errors(e);}
+      }
+      else 
+      {
+        Direct(current);
+        Cur();
+      }
+    }
+  }
+
+  public void Cur() 
+  {
+    try 
+    {
+      brow.deleteAll();
+
+      // When dir is "/", the list shows the file system roots, with no ".." entry and no
+      // connection opened.
+      if ("/".equals(dir))entries = FileSystemRegistry.listRoots(); 
+      else 
+      {
+        current = "file:///".concat(dir);
+        fc = (FileConnection) Connector.open(current, Connector.READ);
+        entries = fc.list();
+        brow.append("..", bc);
+      }
+
+      brow.setTitle(dir);
+
+      while (entries.hasMoreElements()) 
+      {
+        String name = (String) entries.nextElement();
+        if ("/".equals(dir))brow.append(name, disk); 
+        else 
+        {
+           if (name.endsWith("/"))brow.append(name, fol); 
+           else 
+           {
+           if(name.endsWith(".png") || name.endsWith(".bmp") || name.endsWith(".gif") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".PNG") || name.endsWith(".BMP") || name.endsWith(".GIF") || name.endsWith(".JPG") || name.endsWith(".JPEG"))brow.append(name, im);
+           else brow.append(name, unk);
+           }
+         }
+        }
+      // fc is never cleared after use, so when listing roots this may close a connection left over
+      // from an earlier listing or file open.
+      if (fc != null) fc.close();
+    }
+    catch (Exception e) {Main.Errors(e);}
+    }
+    
+
+  /**
+   * Changes dir by one step. From "/" the chosen root becomes dir. ".." cuts back to the previous
+   * '/', skipping the trailing one. For "a/b/", dir becomes "a/". With no earlier '/', dir returns
+   * to "/".
+   */
+  public void Direct(String a) 
+  {
+    if (dir.equals("/"))dir = a;
+    else 
+    {
+      if (a.equals("..")) 
+      {
+        index = dir.lastIndexOf('/', dir.length() - 2);
+        if (index != -1)dir = dir.substring(0, index + 1);
+        else dir = "/";
+      }
+      else dir = dir.concat(a);
+    }
+  }
+
+ public Browser() 
+ {
+   try
+   {
+   im = Image.createImage("/image.png");
+    bc = Image.createImage("/back.png");
+    unk = Image.createImage("/unknown.png");
+    fol = Image.createImage("/folder.png");
+    disk = Image.createImage("/disk.png");
+   }
+   catch (Exception ex){}
+
+    dir = Main.sdir;
+    brow.addCommand(cancel);
+    brow.setCommandListener(this);
+    Cur();
+    Main.display.setCurrent(brow);
+  }
+  
+}

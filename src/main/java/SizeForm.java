@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public class SizeForm extends Form implements CommandListener {
+    /**
+     * New images default to the screen size. When vb is 2 the fields start at the current image
+     * size instead.
+     */
+    int setW = Point.width, setH = Point.height;
+    TextField setwidth, setheight;
+
+    public SizeForm() {
+        super("Размер растра");
+        if(OtherMenu.vb == 2) {
+            setW = Point.imgW;
+            setH = Point.imgH;
+        }
+        // Constraint 2 is TextField.NUMERIC, with at most 4 digits.
+        setwidth = new TextField("Ширина", String.valueOf(setW), 4, 2);
+        setheight = new TextField("Высота", String.valueOf(setH), 4, 2);
+        addCommand(Main.ok);
+        addCommand(Main.back);
+        setCommandListener(this);
+        append(setwidth);
+        append(setheight);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if(command == Main.ok) {
+            Main.display.setCurrent(Main.point);
+            if(OtherMenu.vb == 2) {
+                // When vb is 2 the current image is resized. Otherwise a new blank image is
+                // started. An empty field throws NumberFormatException here.
+                Editor.Resize(Integer.parseInt(setwidth.getString()),
+                              Integer.parseInt(setheight.getString()));
+            } else {
+                Main.point.setPoint(Integer.parseInt(setwidth.getString()),
+                                    Integer.parseInt(setheight.getString()));
+            }
+        }
+        if(command == Main.back) {
+            if(OtherMenu.vb == 2) {
+                Main.display.setCurrent(new OtherMenu());
+            } else {
+                Main.display.setCurrent(Main.menu);
+            }
+        }
+    }
+}
