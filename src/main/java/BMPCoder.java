@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class BMPCoder {
     
     /**
-     * Writes a 24-bit BMP to SaveForm.st: a 54-byte header, then the pixel rows bottom-up.
+     * Writes a 24-bit BMP to SaveForm.stream: a 54-byte header, then the pixel rows bottom-up.
      */
     public static void save(Image image) throws IOException {
         int w = image.getWidth();
@@ -16,8 +16,8 @@ public class BMPCoder {
         int[] data = new int[w * h];
         image.getRGB(data, 0, w, 0, 0, w, h);
 
-        SaveForm.st.write(66);
-        SaveForm.st.write(77);
+        SaveForm.stream.write(66);
+        SaveForm.stream.write(77);
         // dros then swap writes the value little-endian, the byte order BMP uses.
         swap(dros(size));
         swap(0);
@@ -26,10 +26,10 @@ public class BMPCoder {
         swap(dros(w));
         swap(dros(h));
         // The two-byte fields (planes = 1, bits per pixel = 24) are written low byte first.
-        SaveForm.st.write(1);
-        SaveForm.st.write(0);
-        SaveForm.st.write(24);
-        SaveForm.st.write(0);
+        SaveForm.stream.write(1);
+        SaveForm.stream.write(0);
+        SaveForm.stream.write(24);
+        SaveForm.stream.write(0);
         swap(0); swap(0); swap(0); swap(0); swap(0); swap(0); 
 
         // rows are stored bottom-up, each padded to a multiple of 4 bytes
@@ -37,11 +37,11 @@ public class BMPCoder {
         for (int i = h - 1; i >= 0; i--) {
             for (int j = 0; j < w; j++) {
                 int pixel = data[j + w * i];
-                SaveForm.st.write(pixel & 0xFF); 
-                SaveForm.st.write((pixel >>> 8) & 0xFF);
-                SaveForm.st.write((pixel >>> 16) & 0xFF);
+                SaveForm.stream.write(pixel & 0xFF); 
+                SaveForm.stream.write((pixel >>> 8) & 0xFF);
+                SaveForm.stream.write((pixel >>> 16) & 0xFF);
             }
-            for (int j = 0; j < n; j++) SaveForm.st.write(0);
+            for (int j = 0; j < n; j++) SaveForm.stream.write(0);
         }
         data = null;
     }
@@ -50,10 +50,10 @@ public class BMPCoder {
      * Writes a in big-endian order, high byte first.
      */
     static void swap(int a) throws IOException {
-        SaveForm.st.write(a >>> 24);
-        SaveForm.st.write((a >> 16) & 0xFF);
-        SaveForm.st.write((a >> 8) & 0xFF);
-        SaveForm.st.write(a & 0xFF);
+        SaveForm.stream.write(a >>> 24);
+        SaveForm.stream.write((a >> 16) & 0xFF);
+        SaveForm.stream.write((a >> 8) & 0xFF);
+        SaveForm.stream.write(a & 0xFF);
     }
     
     // reverses the byte order of an int

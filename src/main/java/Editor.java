@@ -197,7 +197,7 @@ public class Editor
    */
   public static Image Zoom (int n)
   {
-   int w = Point.width/n/2*2+3, h = (Point.height-Point.sh*2)/n/2*2+3, w0, h0;
+   int w = Point.width/n/2*2+3, h = (Point.height-Point.fontHeight*2)/n/2*2+3, w0, h0;
    Image img1 = Image.createImage(w, h);
    Graphics g = img1.getGraphics();
    g.setColor(200, 200, 200);

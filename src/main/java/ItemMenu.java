@@ -14,14 +14,14 @@ public class ItemMenu extends Canvas
   
   public void keyPressed(int kc) 
          {
-           // FIRE or the left soft key (-6) confirms the tool, resets Point.c1, c2 and kist, and
-           // returns to the canvas. The switch below still runs afterwards.
+           // FIRE or the left soft key (-6) confirms the tool, resets Point.idle, noAnchor and
+           // brushOn, and returns to the canvas. The switch below still runs afterwards.
            if(getGameAction(kc) == Canvas.FIRE || kc == -6)
            {
              inum = selected;
-             Point.c1 = true;
-             Point.c2 = true;
-             Point.kist = false;
+             Point.idle = true;
+             Point.noAnchor = true;
+             Point.brushOn = false;
              Main.display.setCurrent(Main.point);
              Main.point.retPoint();
            }

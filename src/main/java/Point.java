@@ -358,7 +358,7 @@ public class Point extends Canvas
                      Graphics.TOP | Graphics.LEFT);
 
         //Instrument
-        g.drawString(ItemMenu.pk[ItemMenu.inum], 2, height - fontHeight,
+        g.drawString(ItemMenu.items[ItemMenu.inum], 2, height - fontHeight,
                      Graphics.TOP | Graphics.LEFT);
 
         if(zoom > 0) {

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.TextField;
 
 public class SizeForm extends Form implements CommandListener {
     /**
-     * New images default to the screen size. When vb is 2 the fields start at the current image
-     * size instead.
+     * New images default to the screen size. When OtherMenu.index is 2 the fields start at the
+     * current image size instead.
      */
     int setW = Point.width, setH = Point.height;
     TextField setwidth, setheight;
 
     public SizeForm() {
         super("Размер растра");
-        if(OtherMenu.vb == 2) {
+        if(OtherMenu.index == 2) {
             setW = Point.imgW;
             setH = Point.imgH;
         }
@@ -31,9 +31,9 @@ public class SizeForm extends Form implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if(command == Main.ok) {
             Main.display.setCurrent(Main.point);
-            if(OtherMenu.vb == 2) {
-                // When vb is 2 the current image is resized. Otherwise a new blank image is
-                // started. An empty field throws NumberFormatException here.
+            if(OtherMenu.index == 2) {
+                // When OtherMenu.index is 2 the current image is resized. Otherwise a new blank
+                // image is started. An empty field throws NumberFormatException here.
                 Editor.Resize(Integer.parseInt(setwidth.getString()),
                               Integer.parseInt(setheight.getString()));
             } else {
@@ -42,7 +42,7 @@ public class SizeForm extends Form implements CommandListener {
             }
         }
         if(command == Main.back) {
-            if(OtherMenu.vb == 2) {
+            if(OtherMenu.index == 2) {
                 Main.display.setCurrent(new OtherMenu());
             } else {
                 Main.display.setCurrent(Main.menu);
