@@ -297,7 +297,7 @@ public class Point extends Canvas
 
     /**
      * drawX/drawY are the image pixel under the centre cursor. When it leaves the image, posX/posY
-     * are reset so the cursor lands back on an edge pixel.
+     * are reset so the cursor is held on the edge it crossed.
      */
     public void paint (Graphics g) {
         g.setFont(font);
@@ -305,16 +305,16 @@ public class Point extends Canvas
         drawX = ((imgW / 2) - (posX - centrX));
         drawY = ((imgH / 2) - (posY - centrY));
 
-        if(drawY < 0) {
+        if(drawY >= imgH) {
             posY = height / 2 - imgH / 2 + 1;
         }
-        if(drawY >= imgH) {
+        if(drawY < 0) {
             posY = height / 2 + imgH / 2;
         }
-        if(drawX < 0) {
+        if(drawX >= imgW) {
             posX = width / 2 - imgW / 2 + 1;
         }
-        if(drawX >= imgW) {
+        if(drawX < 0) {
             posX = width / 2 + imgW / 2;
         }
 
@@ -530,16 +530,16 @@ public class Point extends Canvas
                 posY++;
                 break;
             }//switch(heldKey)
-            if(drawY < 0) {
+            if(drawY >= imgH) {
                 posY = height / 2 - imgH / 2 + 1;
             }
-            if(drawY >= imgH) {
+            if(drawY < 0) {
                 posY = height / 2 + imgH / 2;
             }
-            if(drawX < 0) {
+            if(drawX >= imgW) {
                 posX = width / 2 - imgW / 2 + 1;
             }
-            if(drawX >= imgW) {
+            if(drawX < 0) {
                 posX = width / 2 + imgW / 2;
             }
             if(ItemMenu.inum == 1 && brushOn) {
