@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the GIF encoder library that GIFCoder imports as Gif.a, which no package registry
+ * serves. Its members keep the short names that GIFCoder calls: a(OutputStream) starts the output,
+ * b(int) takes the quality, a(Image) adds the image as the frame, a() finishes and writes the file.
+ * javax.imageio's GIF writer does the encoding.
+ */
+package Gif;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
+
+public class a {
+    private OutputStream out;
+    private BufferedImage frame;
+
+    public boolean a(OutputStream out) {
+        this.out = out;
+        return true;
+    }
+
+    /**
+     * javax.imageio's GIF writer has no quality setting, so the value is taken and not used.
+     */
+    public void b(int quality) {
+    }
+
+    public boolean a(Image image) {
+        int w = image.getWidth(), h = image.getHeight();
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        frame = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        frame.setRGB(0, 0, w, h, rgb, 0, w);
+        return true;
+    }
+
+    public boolean a() {
+        try {
+            return frame != null && ImageIO.write(frame, "gif", out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
