@@ -25,8 +25,7 @@ public class EditorMenuTest extends HostTest {
     public void redDot() throws Exception {
         newImage(9, 7);
         key(Canvas.KEY_STAR, Canvas.KEY_NUM2, Canvas.KEY_NUM5, Canvas.KEY_NUM8, Canvas.KEY_NUM1, -6);
-        key(Canvas.KEY_POUND);
-        pick(() -> ItemMenu.selected, 0);
+        tool(0);
         key(Canvas.KEY_NUM5);
         assertEquals(RED, pixel(4, 3));
     }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,12 +19,6 @@ public class EditorTest extends HostTest {
         newImage(40, 40);
         key(Canvas.KEY_STAR, Canvas.KEY_NUM2, Canvas.KEY_NUM5, Canvas.KEY_NUM8, -6);
         assertCursor(20, 20);
-    }
-
-    static void tool(int item) throws Exception {
-        key(Canvas.KEY_POUND);
-        pick(() -> ItemMenu.selected, item);
-        assertSame(Main.point, current());
     }
 
     /** Lets the editor's own thread, which repeats held keys and repaints, run a few rounds. */

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -110,6 +111,13 @@ public abstract class HostTest {
         for (int i = 0; i < 12 && index.getAsInt() != item; i++) key(Canvas.KEY_NUM8);
         assertEquals(item, index.getAsInt());
         key(-6);
+    }
+
+    /** Chooses a tool in the menu that # opens in the editor. */
+    static void tool(int item) throws Exception {
+        key(Canvas.KEY_POUND);
+        pick(() -> ItemMenu.selected, item);
+        assertSame(Main.point, current());
     }
 
     /** Gives command c to the listener that the current screen registered. */
