@@ -30,15 +30,24 @@ public class SizeForm extends Form implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if(command == Main.ok) {
-            Main.display.setCurrent(Main.point);
-            if(OtherMenu.index == 2) {
-                // When OtherMenu.index is 2 the current image is resized. Otherwise a new blank
-                // image is started. An empty field throws NumberFormatException here.
-                Editor.Resize(Integer.parseInt(setwidth.getString()),
-                              Integer.parseInt(setheight.getString()));
-            } else {
-                Main.point.setPoint(Integer.parseInt(setwidth.getString()),
-                                    Integer.parseInt(setheight.getString()));
+            try {
+                // An empty field or a lone minus throws NumberFormatException here, and a size
+                // under 1 is refused, before the image changes; the error returns to this form.
+                int w = Integer.parseInt(setwidth.getString());
+                int h = Integer.parseInt(setheight.getString());
+                if(w < 1 || h < 1) {
+                    throw new IllegalArgumentException();
+                }
+                Main.display.setCurrent(Main.point);
+                if(OtherMenu.index == 2) {
+                    // When OtherMenu.index is 2 the current image is resized. Otherwise a new
+                    // blank image is started.
+                    Editor.Resize(w, h);
+                } else {
+                    Main.point.setPoint(w, h);
+                }
+            } catch(Exception e) {
+                Main.Errors(e);
             }
         }
         if(command == Main.back) {

@@ -118,6 +118,12 @@ public class EditorMenuTest extends HostTest {
         SizeForm form = (SizeForm) current();
         assertEquals("9", form.setwidth.getString());
         assertEquals("7", form.setheight.getString());
+        form.setwidth.setString("0");
+        command(Main.ok);
+        assertTrue(current() instanceof Alert);
+        assertEquals(9, Point.imgW);
+        assertEquals(9, Point.img.getWidth());
+        onHost(() -> Main.display.setCurrent(form));
         form.setwidth.setString("18");
         form.setheight.setString("14");
         command(Main.ok);

@@ -41,6 +41,10 @@ public class MainMenuTest extends HostTest {
         SizeForm form = (SizeForm) current();
         assertEquals(String.valueOf(Point.width), form.setwidth.getString());
         assertEquals(String.valueOf(Point.height), form.setheight.getString());
+        form.setwidth.setString("");
+        command(Main.ok);
+        assertTrue(current() instanceof Alert);
+        onHost(() -> Main.display.setCurrent(form));
         command(Main.back);
         assertSame(Main.menu, current());
 
