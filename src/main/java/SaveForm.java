@@ -86,9 +86,9 @@ public class SaveForm extends Form implements CommandListener {
             }
             stream.close();
             fileConn.close();
-            // The path is remembered only after a successful save, because an exception skips this
-            // line.
-            catalog = path.getString();
+            // The path is remembered with its extension, which the next opening strips, and only
+            // after a successful save, because an exception skips this line.
+            catalog = path.getString().concat(format.getString(format.getSelectedIndex()));
             Main.display.setCurrent(Main.point);
             Main.point.retPoint();
         } catch(Exception e) {

@@ -52,7 +52,7 @@ public class EditorMenuTest extends HostTest {
     static BufferedImage saved(String name, int format, int quality) throws Exception {
         File file = save("E:/" + name, format, quality);
         assertSame(Main.point, current());
-        assertEquals("E:/" + name, SaveForm.catalog);
+        assertEquals("E:/" + name + SaveForm.extensions[format], SaveForm.catalog);
         BufferedImage image = ImageIO.read(file);
         assertEquals(9, image.getWidth());
         assertEquals(7, image.getHeight());
@@ -99,10 +99,10 @@ public class EditorMenuTest extends HostTest {
 
     @Test
     public void savingToAMissingRootShowsTheErrorAndKeepsThePath() throws Exception {
-        String path = SaveForm.catalog;
+        SaveForm.catalog = "E:/kept.png";
         save("Q:/nowhere", 0, 100);
         assertTrue(current() instanceof Alert);
-        assertEquals(path, SaveForm.catalog);
+        assertEquals("E:/kept", SaveForm.catalog);
     }
 
     @Test
