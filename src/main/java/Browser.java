@@ -54,7 +54,12 @@ public class Browser implements CommandListener
           Main.point.openPoint(imgIS);
           imgIS = null;
         }
-        catch (Exception e) {Main.Errors(e);}
+        catch (Exception e) 
+        {
+          // A file that does not decode skips the closes above, so they are made here.
+          try {if (is != null) is.close(); if (fc != null) fc.close();} catch (Exception x) {}
+          Main.Errors(e);
+        }
       }
       else 
       {
@@ -101,7 +106,12 @@ public class Browser implements CommandListener
       // from an earlier listing or file open.
       if (fc != null) fc.close();
     }
-    catch (Exception e) {Main.Errors(e);}
+    catch (Exception e) 
+    {
+      // A folder that cannot be listed skips the close above, so it is made here.
+      try {if (fc != null) fc.close();} catch (Exception x) {}
+      Main.Errors(e);
+    }
     }
     
 

@@ -92,6 +92,15 @@ public class SaveForm extends Form implements CommandListener {
             Main.display.setCurrent(Main.point);
             Main.point.retPoint();
         } catch(Exception e) {
+            // A failed encoder, create or open skips the closes above, so they are made here.
+            try {
+                if(stream != null) {
+                    stream.close();
+                }
+                if(fileConn != null) {
+                    fileConn.close();
+                }
+            } catch(Exception x) {}
             Main.Errors(e);
         }
     }
