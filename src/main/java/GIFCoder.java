@@ -1,4 +1,4 @@
-import Gif.a;
+import Gif.GifEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 final class GIFCoder {
   
 static ByteArrayOutputStream buffer = null;
-static a gen = null;
+static GifEncoder gen = null;
     
   public GIFCoder() {
   }
@@ -20,11 +20,11 @@ static a gen = null;
   public static  void save(int quality, Image img, DataOutputStream s) {
 
     buffer = new ByteArrayOutputStream();
-    gen = new a();
-    gen.a(buffer);
-    gen.b(quality);
-    gen.a(img);
-    gen.a();
+    gen = new GifEncoder();
+    gen.start(buffer);
+    gen.setQuality(quality);
+    gen.addFrame(img);
+    gen.finish();
     gen = null;
     try {
       s.write(buffer.toByteArray());

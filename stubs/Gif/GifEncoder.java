@@ -1,8 +1,8 @@
 /*
- * Stand-in for the GIF encoder library that GIFCoder imports as Gif.a, which no package registry
- * serves. Its members keep the short names that GIFCoder calls: a(OutputStream) starts the output,
- * b(int) takes the quality, a(Image) adds the image as the frame, a() finishes and writes the file.
- * javax.imageio's GIF writer does the encoding.
+ * Stand-in for the GIF encoder library that GIFCoder imports from the Gif package, which no package
+ * registry serves. It has the members that GIFCoder calls: start(OutputStream) starts the output,
+ * setQuality(int) takes the quality, addFrame(Image) adds the image as the frame, and finish()
+ * writes the file. javax.imageio's GIF writer does the encoding.
  */
 package Gif;
 
@@ -13,11 +13,11 @@ import java.io.OutputStream;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
 
-public class a {
+public class GifEncoder {
     private OutputStream out;
     private BufferedImage frame;
 
-    public boolean a(OutputStream out) {
+    public boolean start(OutputStream out) {
         this.out = out;
         return true;
     }
@@ -25,10 +25,10 @@ public class a {
     /**
      * javax.imageio's GIF writer has no quality setting, so the value is taken and not used.
      */
-    public void b(int quality) {
+    public void setQuality(int quality) {
     }
 
-    public boolean a(Image image) {
+    public boolean addFrame(Image image) {
         int w = image.getWidth(), h = image.getHeight();
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, 0, 0, w, h);
@@ -37,7 +37,7 @@ public class a {
         return true;
     }
 
-    public boolean a() {
+    public boolean finish() {
         try {
             return frame != null && ImageIO.write(frame, "gif", out);
         } catch (IOException e) {
