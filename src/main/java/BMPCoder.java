@@ -18,19 +18,19 @@ public class BMPCoder {
 
         SaveForm.stream.write(66);
         SaveForm.stream.write(77);
-        // dros then swap writes the value little-endian, the byte order BMP uses.
-        swap(dros(size));
-        swap(0);
-        swap(dros(54));
-        swap(dros(40));                
-        swap(dros(w));
-        swap(dros(h));
+        // reverseBytes then writeInt writes the value little-endian, the byte order BMP uses.
+        writeInt(reverseBytes(size));
+        writeInt(0);
+        writeInt(reverseBytes(54));
+        writeInt(reverseBytes(40));                
+        writeInt(reverseBytes(w));
+        writeInt(reverseBytes(h));
         // The two-byte fields (planes = 1, bits per pixel = 24) are written low byte first.
         SaveForm.stream.write(1);
         SaveForm.stream.write(0);
         SaveForm.stream.write(24);
         SaveForm.stream.write(0);
-        swap(0); swap(0); swap(0); swap(0); swap(0); swap(0); 
+        writeInt(0); writeInt(0); writeInt(0); writeInt(0); writeInt(0); writeInt(0); 
 
         // rows are stored bottom-up, each padded to a multiple of 4 bytes
         int n = w % 4;
@@ -49,7 +49,7 @@ public class BMPCoder {
     /**
      * Writes a in big-endian order, high byte first.
      */
-    static void swap(int a) throws IOException {
+    static void writeInt(int a) throws IOException {
         SaveForm.stream.write(a >>> 24);
         SaveForm.stream.write((a >> 16) & 0xFF);
         SaveForm.stream.write((a >> 8) & 0xFF);
@@ -57,7 +57,7 @@ public class BMPCoder {
     }
     
     // reverses the byte order of an int
-    static int dros (int a) {
+    static int reverseBytes(int a) {
         int b = 0;
         b |= (a & 0xFF) << 24;
         b |= (a >> 8 & 0xFF) << 16;

@@ -57,10 +57,10 @@ public class Menu extends Canvas implements CommandListener {
           Fon(pmg, items, index,title, okay, cancel);      
     }
     public void keyPressed(int key) {
-        int keyCode = this.getGameAction(key);
+        int gameAction = this.getGameAction(key);
         // Selection acts on the index before this key's navigation below. Key -6 selects the same
         // way FIRE does.
-        if (keyCode == FIRE || 
+        if (gameAction == FIRE || 
             key == -6) {
                 if (index == 0) 
                  Main.display.setCurrent(new SizeForm());

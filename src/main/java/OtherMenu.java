@@ -19,7 +19,7 @@ public class OtherMenu extends Canvas {
        if (menu == 1) Menu.Fon(pmg, effectItems, eff, title, okay, cancel);
   }
    public void keyPressed(int key) {
-    int keyCode = this.getGameAction(key);
+    int gameAction = this.getGameAction(key);
     if (menu == 0) { 
     // Here navigation and wrapping come before the selection check, so FIRE acts on the updated
     // index.
@@ -32,7 +32,7 @@ public class OtherMenu extends Canvas {
     } 
        if (index > items.length - 1) index = 0; 
        if (index < 0) index =  items.length - 1; 
-      if (keyCode == FIRE || 
+      if (gameAction == FIRE || 
             key == -6) {
                 if (index == 0) 
                  Main.display.setCurrent(new SaveForm());
@@ -79,7 +79,7 @@ public class OtherMenu extends Canvas {
     if (menu == 1 && (eff == 0 || eff == 1 || eff == 2 ||
                         eff == 3 || eff == 4 || 
                         eff == 5 || eff == 6 || eff == 7 || eff == 8) &&
-              (keyCode == FIRE || key == -6)) {
+              (gameAction == FIRE || key == -6)) {
           Main.display.setCurrent(Main.point); 
           Editor.Effects(eff);
          }
