@@ -9,7 +9,7 @@ public class ItemMenu extends Canvas
   
   public void paint (Graphics g)
   {
-    Menu.Fon (g, items, selected, title, okay, cancel);
+    Menu.drawList(g, items, selected, title, okay, cancel);
   }
   
   public void keyPressed(int kc) 

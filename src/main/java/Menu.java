@@ -12,17 +12,17 @@ public class Menu extends Canvas implements CommandListener {
     static String[] items;
     /**
      * Draws a full-screen list: background, top title bar, bottom bar with left and right labels,
-     * one row per item, then the highlighted row. Anchor 20 is Graphics.TOP|LEFT.
+     * one row per item, then the highlighted row.
      */
-    static public void Fon(Graphics pmg,String[] item,int sel,
-                               String zag,String bleft, String bright) {
+    static public void drawList(Graphics pmg,String[] item,int sel,
+                               String heading,String leftLabel, String rightLabel) {
         int w = Point.width, h = Point.height,
             bufX = 0, bufY = 0, stX = 2;
         Font f = Font.getFont(Font.FACE_SYSTEM, 
                  Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // Rows start one font height plus 2 below the top. With a 16-pixel font, item i sits at y
         // = 18 + 16*i.
-        int fsize = f.getHeight(), fontH = fsize/2, bufW = fsize + 2; 
+        int fsize = f.getHeight(), indent = fsize/2, top = fsize + 2; 
         pmg.setFont(f); // Фон.
         pmg.setColor(200,200,200);
         pmg.fillRect(bufX, bufY, w, h);
@@ -34,27 +34,27 @@ public class Menu extends Canvas implements CommandListener {
         pmg.drawRoundRect(bufX, h - fsize , w - 1, fsize + 1,3,3);
         pmg.setColor(0,0,0);
         for (int i = 0; i < item.length; i++) // Пункты меню.
-        pmg.drawString(item[i], fontH, bufW + fsize*i,20);
+        pmg.drawString(item[i], indent, top + fsize*i,Graphics.TOP | Graphics.LEFT);
         pmg.setColor(255,255,255); 
         pmg.drawString
-        (zag,bufX + (w - f.stringWidth(zag))/2,bufY,20);
-        pmg.drawString(bleft, stX, h - fsize, 20); 
-        pmg.drawString(bright, w - f.stringWidth(bright), h - fsize,20); 
+        (heading,bufX + (w - f.stringWidth(heading))/2,bufY,Graphics.TOP | Graphics.LEFT);
+        pmg.drawString(leftLabel, stX, h - fsize, Graphics.TOP | Graphics.LEFT); 
+        pmg.drawString(rightLabel, w - f.stringWidth(rightLabel), h - fsize,Graphics.TOP | Graphics.LEFT); 
        
     /* ----------- Закраска выбранного ---*/
     if (sel > item.length - 1) sel = 0; if (sel < 0) sel = item.length - 1;
     pmg.setColor(0,100,180);
-    pmg.fillRoundRect(0,bufW + fsize*sel, w, fsize,3,3);
+    pmg.fillRoundRect(0,top + fsize*sel, w, fsize,3,3);
     pmg.setColor(0,0,255);
-    pmg.drawRoundRect(0,bufW + fsize*sel, w-1, fsize,3,3);
+    pmg.drawRoundRect(0,top + fsize*sel, w-1, fsize,3,3);
     pmg.setColor(255,255,255); 
-    pmg.drawString(item[sel], fontH, bufW + fsize*sel,20);
+    pmg.drawString(item[sel], indent, top + fsize*sel,Graphics.TOP | Graphics.LEFT);
     }
     public void paint(Graphics pmg) {
           // Index 5 in OtherMenu opens this menu from the editor, so the right label becomes a way
           // back instead of an exit.
           if (OtherMenu.index == 5) cancel = "Назад";
-          Fon(pmg, items, index,title, okay, cancel);      
+          drawList(pmg, items, index,title, okay, cancel);      
     }
     public void keyPressed(int key) {
         int gameAction = this.getGameAction(key);
@@ -125,7 +125,7 @@ public class Menu extends Canvas implements CommandListener {
     }
     public Menu() {
     setFullScreenMode(true);
-    // index and the labels are static and shared with Fon's callers, so creating a Menu resets
+    // index and the labels are static and shared with drawList's callers, so creating a Menu resets
     // them.
     index = 0; title = "Главное меню";
     okay = "Выбор"; cancel = "Выход"; 

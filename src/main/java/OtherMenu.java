@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Editor menu with an effects submenu. menu 0 is the main list and menu 1 the effects list, both
- * drawn with Menu.Fon.
+ * drawn with Menu.drawList.
  */
 public class OtherMenu extends Canvas {
   /**
@@ -15,8 +15,8 @@ public class OtherMenu extends Canvas {
   static String[] effectItems;
   int eff, menu;
   public void paint(Graphics pmg) {
-       if (menu == 0) Menu.Fon(pmg, items, index, title, okay, cancel);
-       if (menu == 1) Menu.Fon(pmg, effectItems, eff, title, okay, cancel);
+       if (menu == 0) Menu.drawList(pmg, items, index, title, okay, cancel);
+       if (menu == 1) Menu.drawList(pmg, effectItems, eff, title, okay, cancel);
   }
    public void keyPressed(int key) {
     int gameAction = this.getGameAction(key);
