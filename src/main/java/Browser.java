@@ -13,9 +13,9 @@ import javax.microedition.lcdui.List;
 public class Browser implements CommandListener 
 {
 
-  List brow = new List(null, List.IMPLICIT);
+  List list = new List(null, List.IMPLICIT);
   Command cancel = new Command ("Отмена", Command.BACK, 1);
-  Image imgIS, im, bc, unk, fol, disk;
+  Image image, imageIcon, backIcon, unknownIcon, folderIcon, diskIcon;
   String dir, current;
   int index;
   FileConnection fc;
@@ -32,8 +32,8 @@ public class Browser implements CommandListener
 
     if (c == List.SELECT_COMMAND) 
     {
-      index = brow.getSelectedIndex();
-      current = brow.getString(index);
+      index = list.getSelectedIndex();
+      current = list.getString(index);
 
       // Names ending in "/" are folders, and ".." means the parent. Anything else is opened as an
       // image.
@@ -43,7 +43,7 @@ public class Browser implements CommandListener
         {
           fc = (FileConnection) Connector.open("file:///".concat(dir).concat(current),Connector.READ);
           is = fc.openInputStream();
-          imgIS = Image.createImage(is);
+          image = Image.createImage(is);
           is.close();
           fc.close();
           // The path is kept in SaveForm.catalog and the folder in Main.sdir only after the image
@@ -51,8 +51,8 @@ public class Browser implements CommandListener
           SaveForm.catalog = dir.concat(current);
           Main.sdir = dir;
           Main.display.setCurrent(Main.point);
-          Main.point.openPoint(imgIS);
-          imgIS = null;
+          Main.point.openPoint(image);
+          image = null;
         }
         catch (Exception e) 
         {
@@ -63,17 +63,17 @@ public class Browser implements CommandListener
       }
       else 
       {
-        Direct(current);
-        Cur();
+        changeDir(current);
+        showDir();
       }
     }
   }
 
-  public void Cur() 
+  public void showDir() 
   {
     try 
     {
-      brow.deleteAll();
+      list.deleteAll();
 
       // When dir is "/", the list shows the file system roots, with no ".." entry and no
       // connection opened.
@@ -83,22 +83,22 @@ public class Browser implements CommandListener
         current = "file:///".concat(dir);
         fc = (FileConnection) Connector.open(current, Connector.READ);
         entries = fc.list();
-        brow.append("..", bc);
+        list.append("..", backIcon);
       }
 
-      brow.setTitle(dir);
+      list.setTitle(dir);
 
       while (entries.hasMoreElements()) 
       {
         String name = (String) entries.nextElement();
-        if ("/".equals(dir))brow.append(name, disk); 
+        if ("/".equals(dir))list.append(name, diskIcon); 
         else 
         {
-           if (name.endsWith("/"))brow.append(name, fol); 
+           if (name.endsWith("/"))list.append(name, folderIcon); 
            else 
            {
-           if(name.endsWith(".png") || name.endsWith(".bmp") || name.endsWith(".gif") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".PNG") || name.endsWith(".BMP") || name.endsWith(".GIF") || name.endsWith(".JPG") || name.endsWith(".JPEG"))brow.append(name, im);
-           else brow.append(name, unk);
+           if(name.endsWith(".png") || name.endsWith(".bmp") || name.endsWith(".gif") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".PNG") || name.endsWith(".BMP") || name.endsWith(".GIF") || name.endsWith(".JPG") || name.endsWith(".JPEG"))list.append(name, imageIcon);
+           else list.append(name, unknownIcon);
            }
          }
         }
@@ -120,18 +120,18 @@ public class Browser implements CommandListener
    * '/', skipping the trailing one. For "a/b/", dir becomes "a/". With no earlier '/', dir returns
    * to "/".
    */
-  public void Direct(String a) 
+  public void changeDir(String name) 
   {
-    if (dir.equals("/"))dir = a;
+    if (dir.equals("/"))dir = name;
     else 
     {
-      if (a.equals("..")) 
+      if (name.equals("..")) 
       {
         index = dir.lastIndexOf('/', dir.length() - 2);
         if (index != -1)dir = dir.substring(0, index + 1);
         else dir = "/";
       }
-      else dir = dir.concat(a);
+      else dir = dir.concat(name);
     }
   }
 
@@ -139,19 +139,19 @@ public class Browser implements CommandListener
  {
    try
    {
-   im = Image.createImage("/image.png");
-    bc = Image.createImage("/back.png");
-    unk = Image.createImage("/unknown.png");
-    fol = Image.createImage("/folder.png");
-    disk = Image.createImage("/disk.png");
+   imageIcon = Image.createImage("/image.png");
+    backIcon = Image.createImage("/back.png");
+    unknownIcon = Image.createImage("/unknown.png");
+    folderIcon = Image.createImage("/folder.png");
+    diskIcon = Image.createImage("/disk.png");
    }
    catch (Exception ex){}
 
     dir = Main.sdir;
-    brow.addCommand(cancel);
-    brow.setCommandListener(this);
-    Cur();
-    Main.display.setCurrent(brow);
+    list.addCommand(cancel);
+    list.setCommandListener(this);
+    showDir();
+    Main.display.setCurrent(list);
   }
   
 }
