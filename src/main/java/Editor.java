@@ -8,7 +8,7 @@ public class Editor
 
   static Image imgRGB;
   static int[] rgb, col;
-  static int colR, colG, colB, imgW, imgH, ser, arcol;
+  static int colR, colG, colB, imgW, imgH, gray, target;
   static Random rnd;
 
   public static int getPixel() 
@@ -26,10 +26,10 @@ public class Editor
   {
     imgW = Point.imgW;
     imgH = Point.imgH;
-    arcol = getPixel();
+    target = getPixel();
     rgb = new int[imgW * imgH];
     Point.img.getRGB(rgb, 0, imgW, 0, 0, imgW, imgH);
-    for (int i = 0; i < rgb.length; i++) if (rgb[i] == arcol) rgb[i] = (Color.red << 16 | Color.green << 8 | Color.blue);
+    for (int i = 0; i < rgb.length; i++) if (rgb[i] == target) rgb[i] = (Color.red << 16 | Color.green << 8 | Color.blue);
     Point.graf.drawRGB(rgb, 0, imgW, 0, 0, imgW, imgH, false);
     rgb = null;
   }
@@ -54,8 +54,8 @@ public class Editor
       colB = rgb[j]&0xFF;
       if (x == 0) 
       {
-        ser = (colR + colG + colB) / 3;
-        colR = colG = colB = ser;
+        gray = (colR + colG + colB) / 3;
+        colR = colG = colB = gray;
       }
       
       if (x == 1) 
@@ -235,15 +235,15 @@ public class Editor
     int[] d = new int[imgW * imgH];
     Point.img.getRGB(d, 0, imgW, 0, 0, imgW, imgH);
     rgb = new int[imgW * imgH];
-    int matW = M[0][0], matH = M[0][1], matK = M[0][2], matP = M[0][3], C = 0, M1 = 0, M2 = 0, M3 = 0;
+    int matW = M[0][0], matH = M[0][1], divisor = M[0][2], offset = M[0][3], cell = 0, sumR = 0, sumG = 0, sumB = 0;
     for (int x = 0; x < imgW; x++) 
     {
       for (int y = 0; y < imgH; y++) 
       {
-        C = 0; 
-        M1 = 0; 
-        M2 = 0; 
-        M3 = 0;
+        cell = 0; 
+        sumR = 0; 
+        sumG = 0; 
+        sumB = 0;
         for (int i = matW / -2; i <= matW / 2; i++) 
         {
           int ix = Math.max(Math.min(x + i, imgW - 1), 0);
@@ -254,15 +254,15 @@ public class Editor
               int R =(d[ix + iy * imgW] & 0xFF0000) >> 16;
               int G =(d[ix + iy * imgW] & 0xFF00) >> 8;
               int B = d[ix + iy * imgW] & 0xFF;
-              C = matW * (j + matH / 2) + (i + matW / 2);
-              M1 += R * M[1][C]; 
-              M2 += G * M[1][C]; 
-              M3 += B * M[1][C];
+              cell = matW * (j + matH / 2) + (i + matW / 2);
+              sumR += R * M[1][cell]; 
+              sumG += G * M[1][cell]; 
+              sumB += B * M[1][cell];
             }
         }
-        colR = M1 / matK + matP;
-        colG = M2 / matK + matP; 
-        colB = M3 / matK + matP;
+        colR = sumR / divisor + offset;
+        colG = sumG / divisor + offset; 
+        colB = sumB / divisor + offset;
         colR = colR > 255 ? 255 : colR; 
         colG = colG > 255 ? 255 : colG;
         colB = colB > 255 ? 255 : colB;
