@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
    * when the choice is confirmed, so going back leaves the current colour unchanged.
    */
   static int red1, green1, blue1;
-  int kp;
+  int heldKey;
 
   Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_LARGE);
   Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,Font.SIZE_MEDIUM);
@@ -103,15 +103,15 @@ import javax.microedition.lcdui.Graphics;
   
   public void keyReleased(int kc) 
          {
-           kp = 0;
+           heldKey = 0;
          }
   
   /**
-   * kp holds the repeated key until it is released, and run() keeps applying it.
+   * heldKey holds the repeated key until it is released, and run() keeps applying it.
    */
   public void keyRepeated(int kc) 
          {
-           kp = kc;
+           heldKey = kc;
          }
  
  
@@ -124,7 +124,7 @@ import javax.microedition.lcdui.Graphics;
       while (true) 
       {
       
-        switch (kp) 
+        switch (heldKey) 
         {
              case Canvas.KEY_NUM1: red1--; break;
          case Canvas.KEY_NUM3: red1++; break;
@@ -147,7 +147,7 @@ import javax.microedition.lcdui.Graphics;
     setFullScreenMode(true);
     width = getWidth();
     height = getHeight();
-    kp = 0;
+    heldKey = 0;
     red1 = red;
     green1 = green;
     blue1 = blue;
