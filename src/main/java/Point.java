@@ -36,7 +36,7 @@ public class Point extends Canvas
     int[] rgb;
     ImageItem imageItem;
     Form form;
-    ChoiceGroup vbreg;
+    ChoiceGroup adjustChoice;
     Gauge adjustGauge;
     Command updateCmd;
     Random random;
@@ -162,10 +162,10 @@ public class Point extends Canvas
             "Насыщенность [+]","Насыщенность [-]",
             "Постеризация", "Черно-белое"};
 
-        vbreg = new ChoiceGroup(null, Choice.POPUP, regnames, null);
+        adjustChoice = new ChoiceGroup(null, Choice.POPUP, regnames, null);
         form.append(imageItem);
         form.append(adjustGauge);
-        form.append(vbreg);
+        form.append(adjustChoice);
         form.addCommand(Main.ok);
         form.addCommand(Main.back);
         form.addCommand(updateCmd);
@@ -189,7 +189,7 @@ public class Point extends Canvas
             // from.
             gray = (colR + colG + colB) / 3;
 
-            switch (vbreg.getSelectedIndex()) {
+            switch (adjustChoice.getSelectedIndex()) {
             case 0: //Яркость[+]
                 colR += value;
                 colG += value;
@@ -231,10 +231,9 @@ public class Point extends Canvas
                 }
                 break;
             case 7://ЧерноБелое
-                int tno = (colR + colG + colB) / 3;
                 // Threshold on the mean: with value 128, a pixel averaging 130 turns white and one
                 // averaging 120 turns black.
-                if(tno > value) {
+                if(gray > value) {
                     colR = colG = colB = 255;
                 } else {
                     colR = colG = colB = 0;

@@ -139,7 +139,7 @@ public class EditorMenuTest extends HostTest {
     static void balance(int mode, int value) throws Exception {
         menu(3);
         Main.point.adjustGauge.setValue(value);
-        Main.point.vbreg.setSelectedIndex(mode, true);
+        Main.point.adjustChoice.setSelectedIndex(mode, true);
     }
 
     @Test
