@@ -18,9 +18,9 @@ public class SizeForm extends Form implements CommandListener {
             setW = Point.imgW;
             setH = Point.imgH;
         }
-        // Constraint 2 is TextField.NUMERIC, with at most 4 digits.
-        setwidth = new TextField("Ширина", String.valueOf(setW), 4, 2);
-        setheight = new TextField("Высота", String.valueOf(setH), 4, 2);
+        // Digits only, at most 4 of them.
+        setwidth = new TextField("Ширина", String.valueOf(setW), 4, TextField.NUMERIC);
+        setheight = new TextField("Высота", String.valueOf(setH), 4, TextField.NUMERIC);
         addCommand(Main.ok);
         addCommand(Main.back);
         setCommandListener(this);
