@@ -9,9 +9,6 @@ final class GIFCoder {
   
 static ByteArrayOutputStream buffer = null;
 static GifEncoder gen = null;
-    
-  public GIFCoder() {
-  }
 
   /**
    * Encodes img as GIF into memory and then writes it to s. Write errors are ignored, so the

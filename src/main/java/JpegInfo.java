@@ -96,15 +96,15 @@ public class JpegInfo {
 		// The three weights sum to 1, so white (255,255,255) gives Y 255 and Cb and Cr 128. An
 		// unlisted component returns 0.
 		case 0: /* Y */
-			result = (float) (0.29900 * (float) r + 0.58700 * (float) g + 0.11400 * (float) b);
+			result = (float) (0.29900 * r + 0.58700 * g + 0.11400 * b);
 			break;
 
 		case 1: /* Cb */
-			result = 128.0f + (float) (-0.16874 * (float) r - 0.33126 * (float) g + 0.50000 * (float) b);
+			result = 128.0f + (float) (-0.16874 * r - 0.33126 * g + 0.50000 * b);
 			break;
 
 		case 2: /* Cr */
-			result = 128.0f + (float) (0.50000 * (float) r - 0.41869 * (float) g - 0.08131 * (float) b);
+			result = 128.0f + (float) (0.50000 * r - 0.41869 * g - 0.08131 * b);
 			break;
 		}
 		return result;

@@ -48,7 +48,6 @@ public class PNGCoder {
     //МЕТОД ДЛЯ ЗАПИСИ В IDAT сигнатуры 
     static void writeIDAT(DataOutputStream out, Image img) throws IOException {
         ByteArrayOutputStream byteout = new ByteArrayOutputStream();
-        DataOutputStream _dpng = new DataOutputStream(byteout);
     	DeflaterOutputStream dos = new DeflaterOutputStream(byteout, new Deflater(9,false));
         int[] rgb = new int[width]; int j=0; 
         // Each scanline is one filter byte (0, none) followed by 4 bytes per pixel. Because j is
@@ -84,7 +83,6 @@ public class PNGCoder {
 	out.write(cdat); // записываем данные потока
 	crc.update(cdat, 0, len); // пишем данные в crc потока т.е. никуда они не идут...
 	out.writeInt((int)crc.getValue());
-        _dpng.close();   
     }
     //МЕТОД ДЛЯ ЗАПИСИ В IEND сигнатуры
     static void writeIEND(DataOutputStream out) throws IOException { 

@@ -145,7 +145,7 @@ public class Point extends Canvas
             }
         }//if
         g.setColor(255, 0, 0); //цвет курсора
-        g.drawLine(centrX - 0, centrY, centrX, centrY);
+        g.drawLine(centrX, centrY, centrX, centrY);
         if(zoom > 0) {
             g.fillRect(centrX - zoom / 2, centrY - zoom / 2, zoom, zoom);
         }
@@ -563,7 +563,7 @@ public class Point extends Canvas
     public Point() {
         setFullScreenMode(true);
         updateCmd = new Command("Обновить", Command.OK, 2);
-        font = javax.microedition.lcdui.Font.getFont(
+        font = Font.getFont(
             Font.FACE_SYSTEM,
             Font.STYLE_BOLD,
             Font.SIZE_MEDIUM);

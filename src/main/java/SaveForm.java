@@ -59,9 +59,8 @@ public class SaveForm extends Form implements CommandListener {
     public static void SaveFile() {
         try {
             fileConn = (FileConnection) Connector.open("file:///"
-                                                       .concat(String.valueOf(
-                                                                   path.getString()))
-                                                       .concat(String.valueOf(format.getString(format.getSelectedIndex()))));
+                                                       .concat(path.getString())
+                                                       .concat(format.getString(format.getSelectedIndex())));
             // Deleting and recreating the file means a shorter result never leaves old bytes at
             // its end.
             if(fileConn.exists()) {
