@@ -58,9 +58,8 @@ public class SaveForm extends Form implements CommandListener {
 
     public static void SaveFile() {
         try {
-            fileConn = (FileConnection) Connector.open("file:///"
-                                                       .concat(path.getString())
-                                                       .concat(format.getString(format.getSelectedIndex())));
+            String file = path.getString().concat(format.getString(format.getSelectedIndex()));
+            fileConn = (FileConnection) Connector.open("file:///".concat(file));
             // Deleting and recreating the file means a shorter result never leaves old bytes at
             // its end.
             if(fileConn.exists()) {
@@ -87,7 +86,7 @@ public class SaveForm extends Form implements CommandListener {
             fileConn.close();
             // The path is remembered with its extension, which the next opening strips, and only
             // after a successful save, because an exception skips this line.
-            catalog = path.getString().concat(format.getString(format.getSelectedIndex()));
+            catalog = file;
             Main.display.setCurrent(Main.point);
             Main.point.retPoint();
         } catch(Exception e) {
